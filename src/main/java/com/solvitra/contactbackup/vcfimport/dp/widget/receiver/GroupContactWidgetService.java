@@ -1,0 +1,12 @@
+package com.solvitra.contactbackup.vcfimport.dp.widget.receiver;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+public class GroupContactWidgetService extends RemoteViewsService {
+    @Override
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
+        // One factory per bound intent; the factory does not read the intent.
+        return new GroupContactRemoteViewsFactory(getApplicationContext(), intent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvitra.contactbackup.vcfimport.dp.widget.receiver;
+
+/**
+ * Declares no fields or methods, so it adds no behavior.
+ */
+public class GroupRowsService {
+}
