@@ -1,0 +1,7 @@
+package com.solvitra.contactbackup.vcfimport.dp;
+
+/**
+ * Values shared by several screens.
+ */
+public class AppConstants {
+}
