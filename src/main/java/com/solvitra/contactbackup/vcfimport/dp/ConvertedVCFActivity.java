@@ -35,7 +35,7 @@ import com.solvitra.contactbackup.vcfimport.dp.cache.ManipulationContactList;
 import com.solvitra.contactbackup.vcfimport.dp.cache.MasterContactList;
 import com.solvitra.contactbackup.vcfimport.dp.model.ContactItem;
 import com.solvitra.contactbackup.vcfimport.dp.utility.DialogUtility;
-import com.solvitra.contactbackup.vcfimport.dp.utility.PathsUtility;
+import com.solvitra.contactbackup.vcfimport.dp.vcard.FileUtils;
 import com.solvitra.contactbackup.vcfimport.dp.utility.SortUtility;
 import com.solvitra.contactbackup.vcfimport.dp.utility.VcfUtility;
 
@@ -235,7 +235,7 @@ public class ConvertedVCFActivity extends AppCompatActivity {
 
     private void openContent() {
         try {
-            String path = PathsUtility.getPath(this, getIntent().getData());
+            String path = FileUtils.getFilePathFromUri(this, getIntent().getData());
             VCF_FILE_PATH = path;
             // Same name extraction as openFile; any failure here, including a path that cannot be
             // resolved, is only printed.
@@ -250,11 +250,9 @@ public class ConvertedVCFActivity extends AppCompatActivity {
         List<VCard> arr = null;
         try {
             File file = new File(path);
-            // Returns before the empty-state views below are updated, so nothing on screen changes
-            // for a missing or zero-byte file.
+            // A missing file throws below and an empty one parses to no cards: both show no_txt.
             if (!file.exists() || file.length() == 0) {
                 Log.e("VCF Parsing", "File does not exist or is empty: " + path);
-                return;
             }
             List<VCard> vCardList = Ezvcard.parse(file).all();
             arr = vCardList;

@@ -15,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.appizona.yehiahd.fastsave.FastSave;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,11 +40,13 @@ public class StartActivityTest {
         ShadowActivity shadow = shadowOf(activity);
 
         activity.findViewById(R.id.Select_VCF_file).performClick();
+        // Only the system's permission request starts, not the tile's screen.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
         assertNull(shadow.getNextStartedActivity());
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertNotNull(request);
 
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -61,8 +62,8 @@ public class StartActivityTest {
 
     @Test
     public void purchaseStaysUnpaidWithTheStandInAndAnOwnedItemRemovesAds() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app.getPackageManager()).setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         StartActivity activity = start();
         View adFree = activity.findViewById(R.id.img_ad_free);
         assertEquals(View.VISIBLE, adFree.getVisibility());

@@ -186,6 +186,7 @@ public class ContactVCardActivity extends AppCompatActivity {
             // This restores the QR saved with the card. If nothing is stored, ivQr keeps whatever
             // the layout shows.
             qrBitmap = base64ToBitmap(card.getQrCodeBase64());
+            qrBase64 = card.getQrCodeBase64();
             if (qrBitmap != null) {
                 ivQr.setImageBitmap(qrBitmap);
                 Log.d(TAG, "onCreate: " + qrBitmap);
@@ -377,6 +378,10 @@ public class ContactVCardActivity extends AppCompatActivity {
                 firstName = etFirstName.getText().toString().trim();
                 lastName = etLastName.getText().toString().trim();
                 phone = etPhone.getText().toString().trim();
+                linkedIn = etLinkedIn.getText().toString().trim();
+                twitter = etTwitter.getText().toString().trim();
+                github = etGitHub.getText().toString().trim();
+                tagline = etTagline.getText().toString().trim();
 
                 // An edit updates the row named by the "card_id" extra. Otherwise a new row is
                 // inserted. The required-field check also runs again inside the save methods.

@@ -133,6 +133,7 @@ public class WidgetConfigureActivity extends Activity {
 
                 Intent intent = new Intent(WidgetConfigureActivity.this, GroupWiseContactListActivity.class);
                 intent.putExtra("groupName", groupName);
+                intent.putExtra("widgetContacts", prefs.getString("widget_contacts", ""));
                 startActivity(intent);
             }
         });

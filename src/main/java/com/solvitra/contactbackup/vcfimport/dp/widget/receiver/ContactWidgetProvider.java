@@ -30,16 +30,15 @@ public class ContactWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        // Reads the "widget_contact" file with plain keys, so every id in appWidgetIds is drawn
-        // with the same contact.
-        SharedPreferences prefs = context.getSharedPreferences("widget_contact", Context.MODE_PRIVATE);
-        String name = prefs.getString("name", "Unknown");
-        String phone = prefs.getString("phone", "");
-        String photoUri = prefs.getString("photo", "");
-        // -1 means no contact id; updateWidget then skips the contacts-provider photo lookup.
-        long contactId = prefs.getLong("contactId", -1);
-
+        // Each id is drawn from its own "<id>_" keys in "widget_contact_prefs", the ones
+        // ContactWidgetConfigureReceiver writes and onDeleted removes.
+        SharedPreferences prefs = context.getSharedPreferences("widget_contact_prefs", Context.MODE_PRIVATE);
         for (int appWidgetId : appWidgetIds) {
+            String name = prefs.getString(appWidgetId + "_name", "Unknown");
+            String phone = prefs.getString(appWidgetId + "_phone", "");
+            String photoUri = prefs.getString(appWidgetId + "_photo", "");
+            // -1 means no contact id; updateWidget then skips the contacts-provider photo lookup.
+            long contactId = prefs.getLong(appWidgetId + "_id", -1);
             updateWidget(context, appWidgetManager, appWidgetId, name, phone, photoUri, contactId);
         }
     }
