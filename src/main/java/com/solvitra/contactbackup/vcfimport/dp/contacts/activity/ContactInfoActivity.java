@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.solvitra.contactbackup.vcfimport.dp.R;
 import com.solvitra.contactbackup.vcfimport.dp.appads.AdNetworkClass;
+import com.solvitra.contactbackup.vcfimport.dp.contacts.adapter.ContactAdapter;
 import com.solvitra.contactbackup.vcfimport.dp.widget.receiver.ContactWidgetConfigureReceiver;
 import com.solvitra.contactbackup.vcfimport.dp.widget.receiver.ContactWidgetProvider;
 
@@ -77,7 +78,7 @@ public class ContactInfoActivity extends AppCompatActivity {
         } else {
             imgPhoto.setVisibility(View.GONE);
             tvInitials.setVisibility(View.VISIBLE);
-            tvInitials.setText(getInitials(name));
+            tvInitials.setText(ContactAdapter.getInitials(name));
             int[] colors = getResources().getIntArray(R.array.avatar_colors);
             int nameColor = colors[Math.abs(String.valueOf(name).hashCode()) % colors.length];
             GradientDrawable drawable = new GradientDrawable();
@@ -136,16 +137,6 @@ public class ContactInfoActivity extends AppCompatActivity {
             view.setText(value);
             view.setVisibility(View.VISIBLE);
         }
-    }
-
-    /** As in ContactAdapter: "Ada Lovelace" gives "AL", "cher" gives "C", null or "" gives "?". */
-    private String getInitials(String name) {
-        if (name == null || name.trim().isEmpty()) return "?";
-        String[] parts = name.trim().split("\\s+");
-        if (parts.length >= 2) {
-            return (parts[0].substring(0, 1) + parts[1].substring(0, 1)).toUpperCase();
-        }
-        return parts[0].substring(0, 1).toUpperCase();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Examples: "Ada Lovelace" gives "AL", "cher" gives "C", and null or "" gives "?".
      */
-    private String getInitials(String name) {
+    public static String getInitials(String name) {
         if (name == null || name.isEmpty()) return "?";
         String[] parts = name.trim().split("\\s+");
         if (parts.length >= 2) {
