@@ -30,18 +30,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class ContactsStorageProvider extends ContentProvider {
-    private static final int CONTACTS = 1, CONTACT = 2, LOOKUP = 3, PHOTO = 4, RAW = 5, RAW_ID = 6,
-            DATA = 7, DATA_ID = 8, PHONES = 9, EMAILS = 10, POSTALS = 11, PHONE_LOOKUP = 12, GROUPS = 13, GROUP_ID = 14;
+    private static final int CONTACTS = 1, CONTACT = 2, PHOTO = 3, RAW = 4, RAW_ID = 5,
+            DATA = 6, DATA_ID = 7, PHONES = 8, EMAILS = 9, POSTALS = 10, PHONE_LOOKUP = 11, GROUPS = 12, GROUP_ID = 13;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        String[] paths = {"contacts", "contacts/#", "contacts/lookup/*", "contacts/#/photo", "raw_contacts",
+        String[] paths = {"contacts", "contacts/#", "contacts/#/photo", "raw_contacts",
                 "raw_contacts/#", "data", "data/#", "data/phones", "data/emails",
                 "data/postals", "phone_lookup/*", "groups", "groups/#"};
         for (int i = 0; i < paths.length; i++) {
             MATCHER.addURI(ContactsContract.AUTHORITY, paths[i], i + 1);
         }
-        MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/lookup/*/#", LOOKUP);
     }
 
     private static final String NAME = q(StructuredName.CONTENT_ITEM_TYPE), PHONE = q(Phone.CONTENT_ITEM_TYPE),
@@ -116,7 +115,6 @@ public class ContactsStorageProvider extends ContentProvider {
         switch (match) {
             case CONTACTS: return new String[]{"contacts_v", null, null};
             case CONTACT: return new String[]{"contacts_v", "_id = ?", id};
-            case LOOKUP: return new String[]{"contacts_v", "lookup = ?", uri.getPathSegments().get(2)};
             case PHOTO: return new String[]{"data_v", "mimetype = " + q(Photo.CONTENT_ITEM_TYPE) + " AND contact_id = ?",
                     uri.getPathSegments().get(1)};
             case RAW: case RAW_ID: return new String[]{"raw_contacts_v", match == RAW ? null : "_id = ?", id};

@@ -1,3 +1,4 @@
+// Stand-in for the exit-screen library (see README): it only closes the activity.
 package rb.exit.nativelibrary;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for Play Billing (see README): it answers unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,10 +21,7 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    private final PurchasesUpdatedListener listener;
-
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -49,7 +47,7 @@ public class BillingClient {
         responseListener.onProductDetailsResponse(unavailable(), Collections.<ProductDetails>emptyList());
     }
 
-    /** Refuses; {@link #listener} is never told of a purchase. */
+    /** Refuses; the purchases listener is never told of a purchase. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         return unavailable();
     }
@@ -59,22 +57,16 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
         public Builder enablePendingPurchases(PendingPurchasesParams params) {
             return this;
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for Play Billing (see README): it answers unpaid.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for Play Billing (see README): it answers unpaid.
 package com.android.billingclient.api;
 
 /** Stand-in for Play Billing's result: a response code and a debug message. */

@@ -1,3 +1,4 @@
+// Stand-in for Play Billing (see README): it answers unpaid.
 package com.android.billingclient.api;
 
 /** Stand-in for Play Billing's product details; the stand-in client never returns any. */

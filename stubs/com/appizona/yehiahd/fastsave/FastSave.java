@@ -1,3 +1,4 @@
+// Stand-in for the FastSave library (see README): flags on SharedPreferences.
 package com.appizona.yehiahd.fastsave;
 
 import android.content.Context;

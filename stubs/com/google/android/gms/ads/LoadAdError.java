@@ -1,22 +1,8 @@
+// Stand-in for Google Mobile Ads (see README): it never serves an ad.
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' load error. */
+/** Stand-in for Google Mobile Ads' load error: every stand-in load fails with "No fill". */
 public class LoadAdError {
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public LoadAdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+    LoadAdError() {
     }
 }

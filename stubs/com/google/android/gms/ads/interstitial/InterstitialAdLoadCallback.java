@@ -1,3 +1,4 @@
+// Stand-in for Google Mobile Ads (see README): it never serves an ad.
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;

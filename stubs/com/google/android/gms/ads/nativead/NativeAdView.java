@@ -1,3 +1,4 @@
+// Stand-in for Google Mobile Ads (see README): it never serves an ad.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -14,10 +15,6 @@ public class NativeAdView extends FrameLayout {
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setNativeAd(NativeAd nativeAd) {

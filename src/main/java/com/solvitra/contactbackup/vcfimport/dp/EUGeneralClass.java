@@ -24,26 +24,31 @@ public class EUGeneralClass {
      * Asks whether to leave the app and closes the given activity's task on yes.
      */
     public static void ExitDialog(Context context, final Activity activity) {
-        final Dialog exit_dialog = new Dialog(context, R.style.TransparentBackground);
-        exit_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exit_dialog.setContentView(R.layout.dialog_alert_window);
-        TextView header = exit_dialog.findViewById(R.id.dialog_delete_txt_header);
-        TextView message = exit_dialog.findViewById(R.id.dialog_conform_txt_message);
-        header.setText(R.string.exit_title);
-        message.setText(R.string.exit_message);
-        exit_dialog.findViewById(R.id.rltv_btn_yes).setOnClickListener(new View.OnClickListener() {
+        ShowAlertDialog(context, R.string.exit_title, R.string.exit_message, activity::finishAffinity);
+    }
+
+    /**
+     * Shows dialog_alert_window with the given texts: yes closes it and runs onYes, no only closes it.
+     */
+    static void ShowAlertDialog(Context context, int header, int message, final Runnable onYes) {
+        final Dialog alert_dialog = new Dialog(context, R.style.TransparentBackground);
+        alert_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alert_dialog.setContentView(R.layout.dialog_alert_window);
+        ((TextView) alert_dialog.findViewById(R.id.dialog_delete_txt_header)).setText(header);
+        ((TextView) alert_dialog.findViewById(R.id.dialog_conform_txt_message)).setText(message);
+        alert_dialog.findViewById(R.id.rltv_btn_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exit_dialog.dismiss();
-                activity.finishAffinity();
+                alert_dialog.dismiss();
+                onYes.run();
             }
         });
-        exit_dialog.findViewById(R.id.rltv_btn_no).setOnClickListener(new View.OnClickListener() {
+        alert_dialog.findViewById(R.id.rltv_btn_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exit_dialog.dismiss();
+                alert_dialog.dismiss();
             }
         });
-        exit_dialog.show();
+        alert_dialog.show();
     }
 }

@@ -2,14 +2,10 @@ package com.solvitra.contactbackup.vcfimport.dp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -19,7 +15,7 @@ import androidx.core.content.ContextCompat;
  * constructor.
  */
 public class PermissionClass {
-    public static final int PERMISSION_REQUEST_CODE = 101;
+    private static final int PERMISSION_REQUEST_CODE = 101;
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS
@@ -59,28 +55,12 @@ public class PermissionClass {
      * Explains that the permissions were refused for good and leads to the app's settings screen.
      */
     public static void openSettingDialog() {
-        final Dialog setting_dialog = new Dialog(activity, R.style.TransparentBackground);
-        setting_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setting_dialog.setContentView(R.layout.dialog_alert_window);
-        TextView header = setting_dialog.findViewById(R.id.dialog_delete_txt_header);
-        TextView message = setting_dialog.findViewById(R.id.dialog_conform_txt_message);
-        header.setText(R.string.permission_title);
-        message.setText(R.string.permission_message);
-        setting_dialog.findViewById(R.id.rltv_btn_yes).setOnClickListener(new View.OnClickListener() {
+        EUGeneralClass.ShowAlertDialog(activity, R.string.permission_title, R.string.permission_message, new Runnable() {
             @Override
-            public void onClick(View v) {
-                setting_dialog.dismiss();
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", activity.getPackageName(), null));
-                activity.startActivity(intent);
+            public void run() {
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)));
             }
         });
-        setting_dialog.findViewById(R.id.rltv_btn_no).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setting_dialog.dismiss();
-            }
-        });
-        setting_dialog.show();
     }
 }
