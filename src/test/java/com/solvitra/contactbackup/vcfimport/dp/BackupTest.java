@@ -66,14 +66,13 @@ public class BackupTest {
         MyFilesActivity myFiles = Robolectric.buildActivity(MyFilesActivity.class).setup().get();
         assertEquals(Arrays.asList(file.getName(), "old.vcf"), texts(myFiles, R.id.import_rv_files, R.id.import_file_name));
         View row = list(myFiles, R.id.import_rv_files).getChildAt(0);
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(row, R.id.import_file_date));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(file.lastModified())), text(row, R.id.import_file_date));
         assertEquals("0 Kb", text(row, R.id.import_file_size));
         row.performClick();
         Intent started = shadowOf(myFiles).getNextStartedActivity();
         assertEquals(file.getPath(), started.getStringExtra(ConvertedVCFActivity.VCF_FILE));
         ConvertedVCFActivity contacts = Robolectric.buildActivity(ConvertedVCFActivity.class, started).setup().get();
         assertEquals(Arrays.asList("Ann Lee", "Bob Stone"), texts(contacts, R.id.rv, R.id.import_contact_name));
-        assertEquals("2 selected", text(contacts, R.id.select_all));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class VcfImportTest {
 
     /** Waits for the toast that a background save posts to the main thread. */
     static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 3000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

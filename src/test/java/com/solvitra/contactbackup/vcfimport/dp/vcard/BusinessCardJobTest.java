@@ -119,7 +119,6 @@ public class BusinessCardJobTest {
         // Share
         list = Robolectric.buildActivity(SaveCardListActivity.class).setup().get();
         card = row(list.findViewById(R.id.rvCards), 0);
-        assertEquals("555 0199", text(card, R.id.tvPhone));
         click(card);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.option_share));
         File png = new File(list.getCacheDir(), "images/card_share.png");

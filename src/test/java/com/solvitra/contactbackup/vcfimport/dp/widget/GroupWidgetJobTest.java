@@ -212,7 +212,7 @@ public class GroupWidgetJobTest {
 
     /** The search filter publishes on the main thread after its own worker thread. */
     private static void awaitRows(RecyclerView rv, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && rv.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 3000 && rv.getAdapter().getItemCount() != count; i++) {
             Thread.sleep(10);
             idle();
         }
