@@ -5,21 +5,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * The contacts permissions that the home screen's tiles need, for the activity last given to the
+ * The permissions that the home screen's tiles need, for the activity last given to the
  * constructor.
  */
 public class PermissionClass {
     private static final int PERMISSION_REQUEST_CODE = 101;
-    private static final String[] PERMISSIONS = {
-            Manifest.permission.READ_CONTACTS,
-            Manifest.permission.WRITE_CONTACTS
-    };
+    /** Up to Android 10 the VCF, backup and saved-files tiles also need shared storage. */
+    private static final String[] PERMISSIONS = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q
+            ? new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+            : new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
     private static Activity activity;
 
     public PermissionClass(Activity activity) {
