@@ -71,6 +71,8 @@ public class StartActivityTest {
 
         adFree.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // The layout's button colour shows, with no theme tint over it.
+        assertNull(dialog.findViewById(R.id.dialog_conform_btn_yes).getBackgroundTintList());
         dialog.findViewById(R.id.dialog_conform_btn_yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

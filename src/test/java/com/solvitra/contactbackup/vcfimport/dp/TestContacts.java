@@ -14,8 +14,13 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.RawContacts;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import contactsstorage.ContactsStorageProvider;
 
@@ -24,8 +29,12 @@ public final class TestContacts {
     private TestContacts() {
     }
 
-    /** Registers the stand-in for "com.android.contacts" and grants the contacts permissions. */
+    /**
+     * Registers the stand-in for "com.android.contacts" and grants the contacts permissions. It also empties
+     * FileProvider's static cache of roots, as each test has a cache folder of its own.
+     */
     public static void register() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(ContactsStorageProvider.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);

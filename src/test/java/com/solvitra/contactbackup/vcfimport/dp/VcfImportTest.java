@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,11 +194,19 @@ public class VcfImportTest {
 
     @Test
     public void viewIntentWithContentUriListsItsContacts() throws Exception {
-        byte[] bytes = java.nio.file.Files.readAllBytes(threeContacts().toPath());
+        byte[] bytes = Files.readAllBytes(threeContacts().toPath());
         Uri uri = Uri.parse("content://com.example.files/shared/friends.vcf");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ConvertedVCFActivity activity = Robolectric.buildActivity(ConvertedVCFActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("adam Brown", "Mia Clark", "Zoe Young"), texts(activity, R.id.rv, R.id.import_contact_name));
+
+        // A FileProvider answers the path query without the "_data" column.
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/two.vcf");
+        shared.getParentFile().mkdirs();
+        Files.copy(vcf(Environment.DIRECTORY_DOWNLOADS, "two.vcf", "Ann Lee", "555 0101", "Bob Ray", "555 0202").toPath(), shared.toPath());
+        uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.solvitra.contactbackup.vcfimport.dp.provider", shared);
+        activity = Robolectric.buildActivity(ConvertedVCFActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        assertEquals(Arrays.asList("Ann Lee", "Bob Ray"), texts(activity, R.id.rv, R.id.import_contact_name));
     }
 }

@@ -35,6 +35,7 @@ import com.solvitra.contactbackup.vcfimport.dp.vcard.activity.VCardDesignActivit
 import com.solvitra.contactbackup.vcfimport.dp.vcard.helper.DatabaseHelper;
 import com.solvitra.contactbackup.vcfimport.dp.vcard.model.CardModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import java.util.List;
 public class BusinessCardJobTest {
 
     private static final String REQUIRED = "First name, last name, and phone number are required!";
+
+    @Before
+    public void setUp() {
+        TestContacts.register();
+    }
 
     @Test
     public void createViewEditShareAndDeleteACard() {
@@ -167,7 +173,6 @@ public class BusinessCardJobTest {
 
     @Test
     public void fillingFromAContactFillsTheFormAndSavesItsQr() {
-        TestContacts.register();
         long id = TestContacts.addContact("Jane Q Roe", "555 0101", "jane@example.com");
 
         ContactVCardActivity form = Robolectric.buildActivity(ContactVCardActivity.class,
@@ -237,10 +242,15 @@ public class BusinessCardJobTest {
         idle();
         assertEquals("Work", ((TextView) form.findViewById(R.id.tvGroupName)).getText().toString());
 
+        addGroup(groups, "Friends");
+        click(row(rv, 1).findViewById(R.id.ivDelete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.llOkay));
+        assertEquals("Work", shadowOf(groups).getResultIntent().getStringExtra("GroupName"));
         click(row(rv, 0).findViewById(R.id.ivDelete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.llOkay));
         assertTrue(db().getAllGroupModels().isEmpty());
         assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals("", shadowOf(groups).getResultIntent().getStringExtra("GroupName"));
     }
 
     private static Dialog addGroup(AddGroupActivity groups, String name) {

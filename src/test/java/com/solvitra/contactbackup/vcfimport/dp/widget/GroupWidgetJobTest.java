@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,7 +156,7 @@ public class GroupWidgetJobTest {
     }
 
     @Test
-    public void groupContactsWidgetFromListToConfiguredSettings() throws InterruptedException {
+    public void groupContactsWidgetsKeepTheirOwnRowsTitlesAndSettings() throws InterruptedException {
         Intent open = new Intent(app, GroupWiseContactListActivity.class).putExtra("groupName", "Family");
         GroupWiseContactListActivity list = Robolectric.buildActivity(GroupWiseContactListActivity.class, open).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerViewContacts);
@@ -169,45 +170,82 @@ public class GroupWidgetJobTest {
         search.setText("");
         awaitRows(rows, 3);
         row(rows, 2).findViewById(R.id.widget_row_check).performClick();
+        int family = placeWidget(list);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        assertEquals("Family", text(widgets.getViewFor(family).findViewById(R.id.tvGroupName)));
 
-        list.findViewById(R.id.llWidget).performClick();
-        idle();
-        SharedPreferences prefs = app.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
-        assertEquals("Family", prefs.getString("widget_group_name", null));
-        int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, GroupContactWidgetProvider.class));
-        assertEquals(1, ids.length);
+        open = new Intent(app, GroupWiseContactListActivity.class).putExtra("groupName", "Work");
+        list = Robolectric.buildActivity(GroupWiseContactListActivity.class, open).setup().get();
+        row(list.findViewById(R.id.recyclerViewContacts), 0).findViewById(R.id.widget_row_check).performClick();
+        int work = placeWidget(list);
+        assertEquals("Work", text(widgets.getViewFor(work).findViewById(R.id.tvGroupName)));
+        assertEquals("Bob Cy", names(family));
+        assertEquals("Wes", names(work));
 
-        GroupContactRemoteViewsFactory factory = new GroupContactRemoteViewsFactory(app, new Intent());
-        factory.onDataSetChanged();
-        assertEquals(2, factory.getCount());
-        View first = factory.getViewAt(0).apply(app, new FrameLayout(app));
-        View second = factory.getViewAt(1).apply(app, new FrameLayout(app));
-        assertEquals("Bob Cy", text(first.findViewById(R.id.tvContactName)) + " " + text(second.findViewById(R.id.tvContactName)));
-
-        Intent configure = new Intent(app, WidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]);
+        Intent configure = new Intent(app, WidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, family);
         WidgetConfigureActivity settings = Robolectric.buildActivity(WidgetConfigureActivity.class, configure).setup().get();
         GridView preview = settings.findViewById(R.id.rvContactsPreview);
         assertEquals(2, preview.getAdapter().getCount());
         settings.findViewById(R.id.rlGroupContact).performClick();
-        GroupWiseContactListActivity again = Robolectric.buildActivity(GroupWiseContactListActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        RecyclerView againRows = again.findViewById(R.id.recyclerViewContacts);
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        assertEquals("Family", again.getStringExtra("groupName"));
+        GroupWiseContactListActivity againList = Robolectric.buildActivity(GroupWiseContactListActivity.class, again).setup().get();
+        RecyclerView againRows = againList.findViewById(R.id.recyclerViewContacts);
         assertEquals(2, ((GroupContactListAdapter) againRows.getAdapter()).getSelectedContacts().size());
         settings.findViewById(R.id.rlThreeGrid).performClick();
         settings.findViewById(R.id.frame_hexagon).performClick();
         ((SeekBar) settings.findViewById(R.id.colorSeekBar)).setProgress(50);
         ((SeekBar) settings.findViewById(R.id.seekBorderSize)).setProgress(7);
         settings.findViewById(R.id.ivSaveWidget).performClick();
-
-        String id = "_" + ids[0];
-        assertEquals("Bob::5550202;;Cy::5550303;;", prefs.getString("widget_contacts" + id, null));
-        assertEquals(3, prefs.getInt("grid_columns" + id, 0));
-        assertEquals(R.drawable.bg_hexagon, prefs.getInt("frame_drawable" + id, 0));
-        assertEquals(7, prefs.getInt("border_size" + id, 0));
-        assertEquals(0xFF007FFF, prefs.getInt("text_color" + id, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertEquals(ids[0], shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        assertTrue(settings.isFinishing());
+        assertEquals(family, shadowOf(settings).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+        assertEquals("Family", text(widgets.getViewFor(family).findViewById(R.id.tvGroupName)));
+        assertEquals(3, columns(widgets.getViewFor(family)));
+        assertEquals(4, columns(widgets.getViewFor(work)));
+        View bob = row(family, 0);
+        assertEquals(0xFF007FFF, ((TextView) bob.findViewById(R.id.tvContactName)).getCurrentTextColor());
+        assertEquals(7, bob.findViewById(R.id.ivContactProfile).getPaddingLeft());
+        assertEquals(app.getColor(R.color.colorText), ((TextView) row(work, 0).findViewById(R.id.tvContactName)).getCurrentTextColor());
+    }
+
+    /** Taps "Add to Widget", then updates the pinned widget as the system does when it binds one. */
+    private int placeWidget(GroupWiseContactListActivity list) {
+        ComponentName provider = new ComponentName(app, GroupContactWidgetProvider.class);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int before = manager.getAppWidgetIds(provider).length;
+        list.findViewById(R.id.llWidget).performClick();
+        idle();
+        int[] ids = manager.getAppWidgetIds(provider);
+        assertEquals(before + 1, ids.length);
+        int id = ids[ids.length - 1];
+        // Handed to the provider itself: Robolectric gives an explicit broadcast to every receiver of the action.
+        new GroupContactWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        return id;
+    }
+
+    /** The widget's row at position, as its list service's factory gives it. */
+    private View row(int widgetId, int position) {
+        GroupContactRemoteViewsFactory factory = new GroupContactRemoteViewsFactory(app,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        factory.onDataSetChanged();
+        return position < factory.getCount() ? factory.getViewAt(position).apply(app, new FrameLayout(app)) : null;
+    }
+
+    private String names(int widgetId) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; row(widgetId, i) != null; i++) {
+            names.append(i == 0 ? "" : " ").append(text(row(widgetId, i).findViewById(R.id.tvContactName)));
+        }
+        return names.toString();
+    }
+
+    private static int columns(View widget) {
+        GridView grid = widget.findViewById(R.id.widget_contact_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        return grid.getNumColumns();
     }
 
     /** The search filter publishes on the main thread after its own worker thread. */

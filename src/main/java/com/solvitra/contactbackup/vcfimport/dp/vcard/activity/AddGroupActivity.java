@@ -207,10 +207,10 @@ public class AddGroupActivity extends AppCompatActivity {
 
             if (deleted) {
                 Intent intent = new Intent();
-                // An empty GroupName tells the caller no group is selected any more, even when the
-                // deleted group was not the selected one.
+                // An empty GroupName tells the caller no group is selected any more; it is sent only
+                // when the deleted group is the selected one.
                 intent.putExtra("GroupName", "");
-                setResult(Activity.RESULT_OK, intent);
+                if (position == groupAdapter.getSelectedPosition()) setResult(Activity.RESULT_OK, intent);
                 Toast.makeText(this, "Group deleted", Toast.LENGTH_SHORT).show();
                 refreshGroupList();
             } else {

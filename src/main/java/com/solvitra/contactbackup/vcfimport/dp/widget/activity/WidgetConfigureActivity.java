@@ -133,7 +133,7 @@ public class WidgetConfigureActivity extends Activity {
 
                 Intent intent = new Intent(WidgetConfigureActivity.this, GroupWiseContactListActivity.class);
                 intent.putExtra("groupName", groupName);
-                intent.putExtra("widgetContacts", prefs.getString("widget_contacts", ""));
+                intent.putExtra("widgetContacts", prefs.getString("widget_contacts_" + appWidgetId, prefs.getString("widget_contacts", "")));
                 startActivity(intent);
             }
         });
@@ -704,7 +704,8 @@ public class WidgetConfigureActivity extends Activity {
      */
     private void loadCurrentState() {
         contactList.clear();
-        String data = prefs.getString("widget_contacts", "");
+        // This id's saved selection, or the shared one while the id has none.
+        String data = prefs.getString("widget_contacts_" + appWidgetId, prefs.getString("widget_contacts", ""));
         String[] people = data.split(";;");
         for (String person : people) {
             if (!person.trim().isEmpty()) {
@@ -716,7 +717,7 @@ public class WidgetConfigureActivity extends Activity {
         }
 
         // Defaults to "" so groupName is non-null after this call.
-        groupName = prefs.getString("widget_group_name", "");
+        groupName = prefs.getString("widget_group_name_" + appWidgetId, prefs.getString("widget_group_name", ""));
         Log.d("WidgetConfigure", "Loaded group name: " + groupName);
         if (groupName.isEmpty()) {
 

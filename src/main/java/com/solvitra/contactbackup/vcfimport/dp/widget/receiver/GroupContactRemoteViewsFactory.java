@@ -1,8 +1,10 @@
 package com.solvitra.contactbackup.vcfimport.dp.widget.receiver;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +23,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.solvitra.contactbackup.vcfimport.dp.R;
 
@@ -43,16 +47,18 @@ public class GroupContactRemoteViewsFactory implements RemoteViewsService.Remote
     public static String photoPath;
     private final List<String[]> contacts = new ArrayList<>();
     /**
-     * Not assigned in this class; it stays 0 unless set elsewhere.
+     * The widget whose "_" plus id keys this factory reads.
      */
-    public static int widgetId;
+    private final int widgetId;
     public static String name,phoneNumber,groupName;
 
     /**
-     * The intent is not read, so every widget's list loads the same preference keys.
+     * The widget id comes from the intent's EXTRA_APPWIDGET_ID, which GroupContactWidgetProvider
+     * puts on it.
      */
     public GroupContactRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
+        widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
 
     @Override
@@ -64,7 +70,7 @@ public class GroupContactRemoteViewsFactory implements RemoteViewsService.Remote
         contacts.clear();
 
         SharedPreferences prefs = context.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
-        String raw = prefs.getString("widget_contacts", "");
+        String raw = prefs.getString("widget_contacts_" + widgetId, "");
         // Stored as "name::number" entries joined by ";;", e.g. "Ann::555;;Bob::777" gives two
         // rows.
         String[] items = raw.split(";;");
@@ -79,8 +85,8 @@ public class GroupContactRemoteViewsFactory implements RemoteViewsService.Remote
             }
         }
 
-        // GroupContactWidgetProvider reads this static value for its title.
-        groupName = prefs.getString("widget_group_name", "");
+        // Put on each row's click intent.
+        groupName = prefs.getString("widget_group_name_" + widgetId, "");
         Log.d("GROUP_NAME", "Received groupName: " + groupName);
     }
 
@@ -161,6 +167,25 @@ public class GroupContactRemoteViewsFactory implements RemoteViewsService.Remote
         fillInIntent.putExtra("widget_id", widgetId);
 
         row.setOnClickFillInIntent(R.id.llContactItem, fillInIntent);
+
+        // The look saved by WidgetConfigureActivity, as its preview draws it.
+        SharedPreferences prefs = context.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
+        String id = "_" + widgetId;
+        if (prefs.contains("text_color" + id)) {
+            row.setTextColor(R.id.tvContactName, prefs.getInt("text_color" + id, 0));
+            row.setInt(R.id.tvContactName, "setBackgroundColor", ColorUtils.setAlphaComponent(prefs.getInt("background_color" + id, 0),
+                    Math.round(prefs.getFloat("background_alpha" + id, 1f) * 255)));
+        }
+        if (prefs.contains("frame_drawable" + id)) {
+            int border = prefs.getInt("border_size" + id, 0);
+            row.setInt(R.id.ivContactProfile, "setBackgroundResource", prefs.getInt("frame_drawable" + id, 0));
+            row.setViewPadding(R.id.ivContactProfile, border, border, border, border);
+            // RemoteViews can tint a background from Android 12 on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                row.setColorStateList(R.id.ivContactProfile, "setBackgroundTintList",
+                        ColorStateList.valueOf(prefs.getInt("border_color" + id, 0)));
+            }
+        }
         return row;
     }
 

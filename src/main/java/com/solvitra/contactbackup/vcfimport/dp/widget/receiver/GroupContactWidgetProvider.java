@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
@@ -17,11 +18,12 @@ import com.solvitra.contactbackup.vcfimport.dp.widget.activity.WidgetConfigureAc
 
 public class GroupContactWidgetProvider extends AppWidgetProvider {
 
-    private static final String PREFS = "GroupContactWidgetPrefs";
-    private static final String KEY_GROUP_NAME = "groupName_";
+    private static final String PREFS = "widget_prefs";
+    private static final String KEY_GROUP_NAME = "widget_group_name_";
 
     /**
-     * Keys are "groupName_" plus the widget id, e.g. "groupName_42".
+     * Keys are "widget_group_name_" plus the widget id, e.g. "widget_group_name_42", as
+     * WidgetConfigureActivity saves them.
      */
     public static void saveGroupName(Context context, int appWidgetId, String groupName) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -45,11 +47,18 @@ public class GroupContactWidgetProvider extends AppWidgetProvider {
 
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        // Title comes from the static field last set by GroupContactRemoteViewsFactory, not from
-        // loadGroupName; it is null until a factory has loaded data.
-        String groupId = GroupContactRemoteViewsFactory.groupName;
+        // An id with nothing saved under it yet keeps the current selection, so a widget placed
+        // later does not change the ones placed before it.
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (!prefs.contains("widget_contacts_" + appWidgetId)) {
+            prefs.edit().putString("widget_contacts_" + appWidgetId, prefs.getString("widget_contacts", "")).apply();
+            saveGroupName(context, appWidgetId, prefs.getString("widget_group_name", ""));
+        }
+        String groupId = loadGroupName(context, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.contact_widget);
         views.setTextViewText(R.id.tvGroupName, groupId);
+        // 4 is the layout's column count.
+        views.setInt(R.id.widget_contact_list, "setNumColumns", prefs.getInt("grid_columns_" + appWidgetId, 4));
 
         // Connect list service
         Intent serviceIntent = new Intent(context, GroupContactWidgetService.class);
