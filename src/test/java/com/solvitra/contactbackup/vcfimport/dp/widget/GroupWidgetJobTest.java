@@ -225,18 +225,24 @@ public class GroupWidgetJobTest {
         return id;
     }
 
-    /** The widget's row at position, as its list service's factory gives it. */
-    private View row(int widgetId, int position) {
+    /** The widget's list service's factory, loaded. */
+    private GroupContactRemoteViewsFactory factory(int widgetId) {
         GroupContactRemoteViewsFactory factory = new GroupContactRemoteViewsFactory(app,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         factory.onDataSetChanged();
-        return position < factory.getCount() ? factory.getViewAt(position).apply(app, new FrameLayout(app)) : null;
+        return factory;
+    }
+
+    private View row(int widgetId, int position) {
+        return factory(widgetId).getViewAt(position).apply(app, new FrameLayout(app));
     }
 
     private String names(int widgetId) {
+        GroupContactRemoteViewsFactory factory = factory(widgetId);
         StringBuilder names = new StringBuilder();
-        for (int i = 0; row(widgetId, i) != null; i++) {
-            names.append(i == 0 ? "" : " ").append(text(row(widgetId, i).findViewById(R.id.tvContactName)));
+        for (int i = 0; i < factory.getCount(); i++) {
+            View row = factory.getViewAt(i).apply(app, new FrameLayout(app));
+            names.append(i == 0 ? "" : " ").append(text(row.findViewById(R.id.tvContactName)));
         }
         return names.toString();
     }
