@@ -226,10 +226,10 @@ public class ConvertedVCFActivity extends AppCompatActivity {
 
     private void openFile() {
         VCF_FILE_PATH = getIntent().getExtras().getCharSequence(VCF_FILE).toString();
-        // Takes the file name without its extension, e.g. "/sdcard/x/list.vcf" gives "list". A
-        // path with no "." after its last "/" makes substring throw, and nothing catches that
-        // here.
-        title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1, VCF_FILE_PATH.lastIndexOf("."));
+        // Takes the file name without its extension, e.g. "/sdcard/x/list.vcf" gives "list"; a
+        // name with no "." stays whole.
+        title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1);
+        if (title.contains(".")) title = title.substring(0, title.lastIndexOf("."));
         getVCard(VCF_FILE_PATH);
     }
 
@@ -237,12 +237,15 @@ public class ConvertedVCFActivity extends AppCompatActivity {
         try {
             String path = FileUtils.getFilePathFromUri(this, getIntent().getData());
             VCF_FILE_PATH = path;
-            // Same name extraction as openFile; any failure here, including a path that cannot be
-            // resolved, is only printed.
-            title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1, VCF_FILE_PATH.lastIndexOf("."));
+            // Same name extraction as openFile; a path that cannot be resolved shows the empty state.
+            title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1);
+            if (title.contains(".")) title = title.substring(0, title.lastIndexOf("."));
             getVCard(VCF_FILE_PATH);
         } catch (Exception ex) {
             ex.printStackTrace();
+            no_txt.setVisibility(View.VISIBLE);
+            select_all_holder.setVisibility(View.GONE);
+            search_bar_rel.setVisibility(View.GONE);
         }
     }
 

@@ -193,6 +193,17 @@ public class VcfImportTest {
     }
 
     @Test
+    public void aNameWithoutExtensionListsItsContactsAndAnUnreadableUriShowsNoText() throws Exception {
+        File file = vcf("old.contacts", "list", "Ann Lee", "555 0101");
+        assertEquals(Arrays.asList("Ann Lee"), texts(open(file.getPath()), R.id.rv, R.id.import_contact_name));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.files/gone.vcf"));
+        ConvertedVCFActivity activity = Robolectric.buildActivity(ConvertedVCFActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_txt).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.select_all_holder).getVisibility());
+    }
+
+    @Test
     public void viewIntentWithContentUriListsItsContacts() throws Exception {
         byte[] bytes = Files.readAllBytes(threeContacts().toPath());
         Uri uri = Uri.parse("content://com.example.files/shared/friends.vcf");

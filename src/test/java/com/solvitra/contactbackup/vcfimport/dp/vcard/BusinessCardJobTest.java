@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.solvitra.contactbackup.vcfimport.dp.R;
 import com.solvitra.contactbackup.vcfimport.dp.TestContacts;
 import com.solvitra.contactbackup.vcfimport.dp.vcard.activity.AddGroupActivity;
@@ -32,6 +36,7 @@ import com.solvitra.contactbackup.vcfimport.dp.vcard.activity.ContactVCardActivi
 import com.solvitra.contactbackup.vcfimport.dp.vcard.activity.SaveCardListActivity;
 import com.solvitra.contactbackup.vcfimport.dp.vcard.activity.VCardActivity;
 import com.solvitra.contactbackup.vcfimport.dp.vcard.activity.VCardDesignActivity;
+import com.solvitra.contactbackup.vcfimport.dp.vcard.adapter.CardListAdapter;
 import com.solvitra.contactbackup.vcfimport.dp.vcard.helper.DatabaseHelper;
 import com.solvitra.contactbackup.vcfimport.dp.vcard.model.CardModel;
 
@@ -41,11 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +85,8 @@ public class BusinessCardJobTest {
         type(form, R.id.etLastName, "Lee");
         type(form, R.id.etPhone, "555 0100");
         type(form, R.id.etTagline, "Builds things");
+        type(form, R.id.etAddress, "1 Home St");
+        type(form, R.id.etWorkAddress, "2 Office Rd");
         View preview = ((ViewGroup) form.findViewById(R.id.rlCard)).getChildAt(0);
         assertEquals("Ann Lee", text(preview, R.id.tvName));
         assertEquals("555 0100", text(preview, R.id.tvPhone));
@@ -104,6 +114,9 @@ public class BusinessCardJobTest {
                 next(list, CardDetailActivity.class)).setup().get();
         assertEquals("555 0100", ((TextView) detail.findViewById(R.id.tvPhoneNo)).getText().toString());
         assertEquals("Builds things", ((TextView) detail.findViewById(R.id.tvTagLine)).getText().toString());
+        View table = (View) detail.findViewById(R.id.tvWorkAddress).getParent().getParent();
+        assertEquals("1 Home St", text(table, R.id.tvAddress));
+        assertEquals("2 Office Rd", text(table, R.id.tvWorkAddress));
         View detailCard = ((ViewGroup) detail.findViewById(R.id.rlCard)).getChildAt(0);
         assertEquals("Ann Lee", text(detailCard, R.id.tvName));
 
@@ -143,6 +156,52 @@ public class BusinessCardJobTest {
         assertTrue(db().getAllCards().isEmpty());
         assertEquals(View.VISIBLE, list.findViewById(R.id.rlNoList).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.rvCards).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCardWithoutTypeOrAltPhoneListsRecyclesAndSharesWithItsImages() throws Exception {
+        assertTrue(db().insertProfile("", "", "Ann", "Lee", "", "555 0100", "555 0111", "", "", "", "", "", "",
+                "", "0", "", "", "", "", ""));
+        assertTrue(db().insertProfile(png(Color.BLUE), png(Color.GREEN), "Bob", "Ray", "", "555 0200", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", ""));
+        SaveCardListActivity list = Robolectric.buildActivity(SaveCardListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvCards);
+        View bob = row(rv, 1);
+        assertEquals("Bob Ray", text(bob, R.id.tvName));
+
+        // The share draws the images also when they have left Glide's caches, as after a memory trim.
+        Glide.with(list).clear((View) bob.findViewById(R.id.ivPhoto));
+        Glide.with(list).clear((View) bob.findViewById(R.id.imgProfile));
+        Glide.get(list).clearMemory();
+        click(bob);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.option_share));
+        Bitmap shared = BitmapFactory.decodeFile(new File(list.getCacheDir(), "images/card_share.png").getPath());
+        int[] pixels = new int[shared.getWidth() * shared.getHeight()];
+        shared.getPixels(pixels, 0, shared.getWidth(), 0, 0, shared.getWidth(), shared.getHeight());
+        List<Integer> colors = new ArrayList<>();
+        for (int pixel : pixels) colors.add(pixel);
+        assertTrue("photo", colors.contains(Color.BLUE));
+        assertTrue("logo", colors.contains(Color.GREEN));
+
+        // A row recycled from Ann's card to Bob's shows the placeholder, not Ann's alt. phone.
+        CardListAdapter adapter = (CardListAdapter) rv.getAdapter();
+        CardListAdapter.CardViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("555 0111", text(holder.itemView, R.id.tvAltPhone));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.tvAltPhone));
+    }
+
+    /** A file Uri of a small PNG in one colour. */
+    private static String png(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("image", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
     }
 
     @Test

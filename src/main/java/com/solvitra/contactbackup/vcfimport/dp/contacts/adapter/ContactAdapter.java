@@ -223,15 +223,15 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return colors[index];
     }
     /**
-     * Examples: "Ada Lovelace" gives "AL", "cher" gives "C", and null or "" gives "?".
+     * Examples: "Ada Lovelace" gives "AL", " cher" gives "C", and null or a blank name gives "?".
      */
     public static String getInitials(String name) {
-        if (name == null || name.isEmpty()) return "?";
+        if (name == null || name.trim().isEmpty()) return "?";
         String[] parts = name.trim().split("\\s+");
         if (parts.length >= 2) {
             return (parts[0].substring(0, 1) + parts[1].substring(0, 1)).toUpperCase();
         } else {
-            return name.substring(0, 1).toUpperCase();
+            return parts[0].substring(0, 1).toUpperCase();
         }
     }
 }

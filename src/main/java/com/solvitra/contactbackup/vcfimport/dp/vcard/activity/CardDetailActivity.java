@@ -242,10 +242,10 @@ public class CardDetailActivity extends AppCompatActivity {
             tvCardWeb.setText(card.getWebsite());
             tvCompanyName.setText(card.getCompany());
             tvCardCompany.setText(card.getCompany());
-            tvAddress.setText(card.getWorkAddress());
+            tvAddress.setText(card.getAddress());
             Log.d(TAG, "onCreate: " + card.getWorkAddress());
             tvCardAddress.setText(card.getWorkAddress());
-            tvWorkAddress.setText(card.getAddress());
+            tvWorkAddress.setText(card.getWorkAddress());
             tvLinkedinUrl.setText(card.getLinkedin());
             tvTwitterUrl.setText(card.getTwitter());
             tvGitUrl.setText(card.getGithub());

@@ -903,8 +903,8 @@ public class ContactVCardActivity extends AppCompatActivity {
                 if (phoneCursor != null && phoneCursor.moveToFirst()) {
                     @SuppressLint("Range") String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     phone = phoneNumber;
-                    phoneCursor.close();
                 }
+                if (phoneCursor != null) phoneCursor.close();
             }
 
             // Get Email
@@ -918,8 +918,8 @@ public class ContactVCardActivity extends AppCompatActivity {
             if (emailCursor != null && emailCursor.moveToFirst()) {
                 @SuppressLint("Range") String emailAddress = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                 email = emailAddress;
-                emailCursor.close();
             }
+            if (emailCursor != null) emailCursor.close();
 
             // Get Company
             Cursor companyCursor = getContentResolver().query(
@@ -932,8 +932,8 @@ public class ContactVCardActivity extends AppCompatActivity {
             if (companyCursor != null && companyCursor.moveToFirst()) {
                 @SuppressLint("Range") String companyName = companyCursor.getString(companyCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
                 company = companyName;
-                companyCursor.close();
             }
+            if (companyCursor != null) companyCursor.close();
 
             // Get Address
             Cursor addressCursor = getContentResolver().query(
@@ -947,15 +947,14 @@ public class ContactVCardActivity extends AppCompatActivity {
             if (addressCursor != null && addressCursor.moveToFirst()) {
                 @SuppressLint("Range") String postalAddress = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
                 address = postalAddress;
-                addressCursor.close();
             }
+            if (addressCursor != null) addressCursor.close();
 
             // Get Profile Image
             @SuppressLint("Range") String photo = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
             photoUri = photo;
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // Update UI
         if (name != null && phone != null) {
@@ -1028,8 +1027,8 @@ public class ContactVCardActivity extends AppCompatActivity {
         // qrBase64 is the form that gets persisted, and onCreate decodes it back with
         // base64ToBitmap() when a saved card is opened.
         qrBitmap = generateQRCode(qrCodeData);
-        qrBase64 = bitmapToBase64(qrBitmap);
         if (qrBitmap != null) {
+            qrBase64 = bitmapToBase64(qrBitmap);
             ivQr.setImageBitmap(qrBitmap);
         }
     }

@@ -26,7 +26,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.solvitra.contactbackup.vcfimport.dp.Pref;
 import com.solvitra.contactbackup.vcfimport.dp.R;
@@ -218,11 +217,8 @@ SaveCardListActivity extends AppCompatActivity implements CardListAdapter.OnItem
             public void onClick(View v) {
                 dialog.dismiss();
 
-                // cardType must hold a decimal integer string; Integer.parseInt throws
-                // NumberFormatException otherwise.
-                int layoutId = CardListAdapter.getLayoutIdForCardType(
-                        Integer.parseInt(card.getCardType())
-                );
+                // designType is the row's type, which the adapter already parsed from cardType.
+                int layoutId = CardListAdapter.getLayoutIdForCardType(designType);
                 View templateView = LayoutInflater.from(SaveCardListActivity.this).inflate(layoutId, null);
                 bindCardView(templateView, card);
 
@@ -292,18 +288,19 @@ SaveCardListActivity extends AppCompatActivity implements CardListAdapter.OnItem
 
     /**
      * Designs contain different subsets of views, so every lookup here tolerates a missing view.
-     * Unlike the detail screen, the full name is shown unsplit.
+     * Unlike the detail screen, the full name is shown unsplit. Photo and logo load at once, as
+     * the card is drawn into the shared image right after this returns.
      */
     private void bindCardView(View templateView, CardModel card) {
 
         ImageView photo = templateView.findViewById(R.id.ivPhoto);
         if (photo != null && card.getProfileImage() != null && !card.getProfileImage().isEmpty()) {
-            Glide.with(this).load(card.getProfileImage()).into(photo);
+            photo.setImageURI(Uri.parse(card.getProfileImage()));
         }
 
         ImageView logo = templateView.findViewById(R.id.imgProfile);
         if (logo != null && card.getLogo() != null && !card.getLogo().isEmpty()) {
-            Glide.with(this).load(card.getLogo()).into(logo);
+            logo.setImageURI(Uri.parse(card.getLogo()));
         }
 
         ImageView qr = templateView.findViewById(R.id.ivQr);

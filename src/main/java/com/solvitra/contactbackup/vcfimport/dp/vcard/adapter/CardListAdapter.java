@@ -90,7 +90,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
         setTextIfExists(holder.itemView, R.id.tvEmail, card.getEmail());
         setTextIfExists(holder.itemView, R.id.tvAddress, card.getWorkAddress());
 
-        int cardType = Integer.parseInt(card.getCardType()); // for use in click listener
+        int cardType = getItemViewType(position); // for use in click listener
 
         // position and cardType are captured at bind time and passed to the listener with the
         // card.
@@ -128,13 +128,13 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
 
 
     /**
-     * Null, empty or whitespace-only values are skipped, so the layout's own placeholder text
-     * stays.
+     * Null, empty or whitespace-only values clear the text, so a recycled row shows the layout's
+     * own placeholder hint rather than the previous card's value.
      */
     private void setTextIfExists(View itemView, int viewId, String value) {
         TextView textView = itemView.findViewById(viewId);
-        if (textView != null && value != null && !value.trim().isEmpty()) {
-            textView.setText(value);
+        if (textView != null) {
+            textView.setText(value != null && !value.trim().isEmpty() ? value : "");
         }
     }
 

@@ -212,9 +212,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cardList.add(cardData);
 
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return cardList;
     }
@@ -320,8 +319,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME));
                 groupList.add(new GroupModel(name));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         db.close();
         return groupList;
