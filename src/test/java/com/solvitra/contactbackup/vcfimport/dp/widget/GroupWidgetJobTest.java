@@ -135,6 +135,7 @@ public class GroupWidgetJobTest {
         idle();
         Intent popupIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ContactsPopupActivity.class.getName(), popupIntent.getComponent().getClassName());
+        popupIntent.removeExtra("NO_ANIMATION"); // the close button must work without it too
         ContactsPopupActivity popup = Robolectric.buildActivity(ContactsPopupActivity.class, popupIntent).setup().get();
         GridView cells = popup.findViewById(R.id.lv_contacts);
         ListAdapter adapter = cells.getAdapter();
@@ -153,6 +154,11 @@ public class GroupWidgetJobTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550202", dial.getDataString());
+        shadowOf(app).checkActivities(true); // no app here takes mailto:
+        detail.findViewById(R.id.btnEmail).performClick();
+        assertEquals("No email app installed.", ShadowToast.getTextOfLatestToast());
+        popup.findViewById(R.id.ivClose).performClick();
+        assertTrue(popup.isFinishing());
     }
 
     @Test

@@ -221,7 +221,11 @@ public class ContactPopupActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:" + email));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Hello");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No email app installed.", Toast.LENGTH_SHORT).show();
+                }
             });
         }
     }

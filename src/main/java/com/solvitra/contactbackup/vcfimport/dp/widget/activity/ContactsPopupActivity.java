@@ -57,8 +57,8 @@ public class ContactsPopupActivity extends Activity implements ContactsAdapter.O
             public void onClick(View view) {
                 if (noAnimation) {
                     overridePendingTransition(0, 0);
-                    finish();
                 }
+                finish();
             }
         });
     }
