@@ -199,8 +199,8 @@ public class GroupWidgetJobTest {
         RecyclerView againRows = againList.findViewById(R.id.recyclerViewContacts);
         assertEquals(2, ((GroupContactListAdapter) againRows.getAdapter()).getSelectedContacts().size());
         settings.findViewById(R.id.rlThreeGrid).performClick();
-        settings.findViewById(R.id.frame_hexagon).performClick();
         ((SeekBar) settings.findViewById(R.id.colorSeekBar)).setProgress(50);
+        settings.findViewById(R.id.frame_hexagon).performClick();
         ((SeekBar) settings.findViewById(R.id.seekBorderSize)).setProgress(7);
         settings.findViewById(R.id.ivSaveWidget).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());

@@ -787,14 +787,13 @@ public class WidgetConfigureActivity extends Activity {
 
     /**
      * Writes the frame to all models so the first model, which save reads, carries it. The preview
-     * adapter is then recreated over the same list.
+     * adapter then redraws, keeping the text colour, background and font set on it.
      */
     private void applyFrame(int frameResId) {
         for (GroupContactModel model : contactList) {
             model.setFrameResId(frameResId);
         }
-        adapter = new WidgetContactAdapter(this, contactList);
-        rv.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     /**
