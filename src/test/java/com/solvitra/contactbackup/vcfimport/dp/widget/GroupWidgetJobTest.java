@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,16 +54,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupWidgetJobTest {
 
     private Application app;
     private long family;
+    private long bobId;
 
     @Before
     public void setUp() {
@@ -71,7 +78,8 @@ public class GroupWidgetJobTest {
         family = TestContacts.addGroup("Family");
         long work = TestContacts.addGroup("Work");
         TestContacts.addToGroup(TestContacts.addContact("Ann", "5550101", null), family);
-        TestContacts.addToGroup(TestContacts.addContact("Bob", "5550202", "bob@x.org"), family);
+        bobId = TestContacts.addContact("Bob", "5550202", "bob@x.org");
+        TestContacts.addToGroup(bobId, family);
         TestContacts.addToGroup(TestContacts.addContact("Cy", "5550303", null), family);
         TestContacts.addToGroup(TestContacts.addContact("Wes", "5550404", null), work);
         shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true);
@@ -188,6 +196,11 @@ public class GroupWidgetJobTest {
         assertEquals("Bob Cy", names(family));
         assertEquals("Wes", names(work));
 
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.RAW_CONTACT_ID, bobId);
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, new byte[]{1});
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
         Intent configure = new Intent(app, WidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, family);
         WidgetConfigureActivity settings = Robolectric.buildActivity(WidgetConfigureActivity.class, configure).setup().get();
         GridView preview = settings.findViewById(R.id.rvContactsPreview);
@@ -213,6 +226,17 @@ public class GroupWidgetJobTest {
         assertEquals(0xFF007FFF, ((TextView) bob.findViewById(R.id.tvContactName)).getCurrentTextColor());
         assertEquals(7, bob.findViewById(R.id.ivContactProfile).getPaddingLeft());
         assertEquals(app.getColor(R.color.colorText), ((TextView) row(work, 0).findViewById(R.id.tvContactName)).getCurrentTextColor());
+        assertEquals(new ArrayList<String>(), leaks());
+    }
+
+    /** The widget code's lines that opened a cursor or stream still open. */
+    private static List<String> leaks() {
+        List<String> leaks = new ArrayList<>();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            Arrays.stream(open.getStackTrace()).map(String::valueOf)
+                    .filter(f -> f.contains(".widget.") && !f.contains("Test.")).findFirst().ifPresent(leaks::add);
+        }
+        return leaks;
     }
 
     /** Taps "Add to Widget", then updates the pinned widget as the system does when it binds one. */

@@ -241,6 +241,8 @@ public class GroupContactRemoteViewsFactory implements RemoteViewsService.Remote
                         if (photoBytes != null) {
                             return BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                         }
+                    } else if (dataCursor != null) {
+                        dataCursor.close();
                     }
                 } else {
                     cursor.close();

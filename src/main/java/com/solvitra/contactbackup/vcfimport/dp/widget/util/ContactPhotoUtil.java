@@ -65,7 +65,9 @@ public class ContactPhotoUtil {
                 InputStream photoStream = ctx.getContentResolver()
                         .openInputStream(photoUri);
                 if (photoStream != null) {
-                    return BitmapFactory.decodeStream(photoStream);
+                    Bitmap photo = BitmapFactory.decodeStream(photoStream);
+                    photoStream.close();
+                    return photo;
                 }
             }
 
@@ -87,6 +89,8 @@ public class ContactPhotoUtil {
                     return BitmapFactory.decodeByteArray(
                             photoBytes, 0, photoBytes.length);
                 }
+            } else if (photoCursor != null) {
+                photoCursor.close();
             }
 
         } catch (Exception e) {
