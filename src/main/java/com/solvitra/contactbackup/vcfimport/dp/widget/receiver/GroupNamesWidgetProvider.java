@@ -104,6 +104,8 @@ public class GroupNamesWidgetProvider extends AppWidgetProvider {
 
             // Immediately update the widget UI
             updateWidget(context, mgr, widgetId);
+            // A list the host already bound reloads its rows only when told.
+            mgr.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_name_list);
         }
     }
 
