@@ -320,6 +320,7 @@ public class GroupWiseContactListActivity extends AppCompatActivity {
 
         groupCursor.close();
     } else {
+        if (groupCursor != null) groupCursor.close();
         Log.d("GROUP", "Group '" + groupName + "' not found across all accounts.");
     }
 
