@@ -90,9 +90,9 @@ public class GroupNamesWidgetProvider extends AppWidgetProvider {
         int[] ids = mgr.getAppWidgetIds(
                 new ComponentName(context, getClass()));
 
-        // Assume newest widget is last in array
+        // The id the launcher adds to the callback; without it, assume newest widget is last in array
         if (ids.length > 0) {
-            int widgetId = ids[ids.length - 1];
+            int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[ids.length - 1]);
 
             // Save the data
             prefs.edit()
