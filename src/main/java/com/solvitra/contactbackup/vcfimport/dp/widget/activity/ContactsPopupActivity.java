@@ -185,8 +185,8 @@ public class ContactsPopupActivity extends Activity implements ContactsAdapter.O
 }
 
 
-            overridePendingTransition(0, 0);
             startActivity(intent);
+            overridePendingTransition(0, 0);
 
     }
 
