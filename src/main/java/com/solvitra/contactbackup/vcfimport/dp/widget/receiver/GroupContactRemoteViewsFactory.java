@@ -41,16 +41,15 @@ public class GroupContactRemoteViewsFactory implements RemoteViewsService.Remote
 
     private final Context context;
     /**
-     * These static fields are shared by every instance and overwritten on each getViewAt and
-     * onDataSetChanged.
+     * These fields are this factory's own and overwritten on each getViewAt and onDataSetChanged.
      */
-    public static String photoPath;
+    public String photoPath;
     private final List<String[]> contacts = new ArrayList<>();
     /**
      * The widget whose "_" plus id keys this factory reads.
      */
     private final int widgetId;
-    public static String name,phoneNumber,groupName;
+    public String name,phoneNumber,groupName;
 
     /**
      * The widget id comes from the intent's EXTRA_APPWIDGET_ID, which GroupContactWidgetProvider
