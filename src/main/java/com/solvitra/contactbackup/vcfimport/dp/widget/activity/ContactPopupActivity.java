@@ -139,6 +139,9 @@ public class ContactPopupActivity extends AppCompatActivity {
                 new String[]{ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.PHOTO_URI},
                 null, null, null);
 
+        // The lookup's photo or icon below stands, so a Glide load of the extras' photo still on
+        // its way is cancelled.
+        Glide.with(this).clear(imgContact);
         long contactId = -1;
         // Only the first matching contact is used.
         if (cursor != null && cursor.moveToFirst()) {
@@ -161,6 +164,7 @@ public class ContactPopupActivity extends AppCompatActivity {
             }
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             imgContact.setImageResource(R.drawable.user_icn);
         }
 
@@ -174,6 +178,8 @@ public class ContactPopupActivity extends AppCompatActivity {
                     null);
             if (emailCursor != null && emailCursor.moveToFirst()) {
                 email = emailCursor.getString(emailCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.DATA));
+                emailCursor.close();
+            } else if (emailCursor != null) {
                 emailCursor.close();
             }
         }
