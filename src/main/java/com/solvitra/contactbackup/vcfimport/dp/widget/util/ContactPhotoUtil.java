@@ -20,21 +20,21 @@ import java.io.InputStream;
  */
 public class ContactPhotoUtil {
 
-    public static Bitmap loadCircularPhoto(Context ctx, String contactName) {
-        Bitmap photo = loadContactPhoto(ctx, contactName);
+    public static Bitmap loadCircularPhoto(Context ctx, String phoneNumber) {
+        Bitmap photo = loadContactPhoto(ctx, phoneNumber);
         if (photo != null) {
             return getCircularBitmap(photo);
         }
         return null;
     }
 
-    private static Bitmap loadContactPhoto(Context ctx, String contactName) {
+    private static Bitmap loadContactPhoto(Context ctx, String phoneNumber) {
         try {
             // PhoneLookup matches the encoded string against phone numbers, and only the first
             // matching contact is used.
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(contactName)
+                    Uri.encode(phoneNumber)
             );
 
             Cursor contact = ctx.getContentResolver().query(uri,
