@@ -79,20 +79,20 @@ public class ConvertedVCFActivity extends AppCompatActivity {
         push_animation = AnimationUtils.loadAnimation(ConvertedVCFActivity.this, R.anim.view_push);
 
 
-        back_btn = (ImageView) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        search_bar_rel = (RelativeLayout) findViewById(R.id.search_bar_rel);
-        select_all_holder = (LinearLayout) findViewById(R.id.select_all_holder);
-        no_match_found = (TextView) findViewById(R.id.no_match_found);
+        search_bar_rel = findViewById(R.id.search_bar_rel);
+        select_all_holder = findViewById(R.id.select_all_holder);
+        no_match_found = findViewById(R.id.no_match_found);
 
-        no_txt = (TextView) findViewById(R.id.no_txt);
+        no_txt = findViewById(R.id.no_txt);
 
-        search_edit = (EditText) findViewById(R.id.search_edit);
+        search_edit = findViewById(R.id.search_edit);
         clear_btn = findViewById(R.id.clear_btn);
 
         search_contacts = findViewById(R.id.search_contacts);
@@ -129,7 +129,7 @@ public class ConvertedVCFActivity extends AppCompatActivity {
 
             }
         });
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
         if (getIntent().hasExtra(VCF_FILE)) {
@@ -293,7 +293,7 @@ public class ConvertedVCFActivity extends AppCompatActivity {
         // working list reach the master list until search() swaps in a filtered list.
         ManipulationContactList.instance().contacts = MasterContactList.instance().contacts;
 
-        TextView txt2 = (TextView) findViewById(R.id.select_all);
+        TextView txt2 = findViewById(R.id.select_all);
         txt2.setText(sortedList.size() + " " + getString(R.string.selected));
         ((CheckBox) findViewById(R.id.is_checked)).setChecked(true);
         ((CheckBox) findViewById(R.id.is_checked)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -348,7 +348,7 @@ public class ConvertedVCFActivity extends AppCompatActivity {
                 cnt++;
             }
         }
-        TextView txt2 = (TextView) findViewById(R.id.select_all);
+        TextView txt2 = findViewById(R.id.select_all);
         txt2.setText(cnt + " " + getString(R.string.selected));
 
         // An empty filtered list gives 0 == 0, so the box is shown checked.

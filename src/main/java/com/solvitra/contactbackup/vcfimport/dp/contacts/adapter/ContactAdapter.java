@@ -44,7 +44,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public interface OnContactItemClickListener {
         void onItemClick(ContactModel contact, int avatarColor);
     }
-    private final java.util.Random random = new Random();
+    private final Random random = new Random();
 
     public ContactAdapter(Context context, List<ContactModel> initialList, OnContactItemClickListener onContactItemClickListener) {
         this.context = context;

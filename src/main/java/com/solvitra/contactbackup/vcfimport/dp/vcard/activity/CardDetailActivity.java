@@ -188,7 +188,7 @@ public class CardDetailActivity extends AppCompatActivity {
 
 
 
-        card = (CardModel) getIntent().getParcelableExtra("card_data");
+        card = getIntent().getParcelableExtra("card_data");
         Log.d(TAG, "onCreate: " + card);
         if (card != null) {
             groupName = card.getGroupName();
@@ -285,7 +285,7 @@ public class CardDetailActivity extends AppCompatActivity {
 
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

@@ -1068,7 +1068,7 @@ public class ContactVCardActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(ContactVCardActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(ContactVCardActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

@@ -377,7 +377,7 @@ SaveCardListActivity extends AppCompatActivity implements CardListAdapter.OnItem
 
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
 }

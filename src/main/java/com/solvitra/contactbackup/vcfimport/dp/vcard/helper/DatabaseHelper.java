@@ -226,7 +226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The row is chosen by the id argument. The card's own getId() is not used.
      */
-    public boolean updateCard(int id, com.solvitra.contactbackup.vcfimport.dp.vcard.model.CardModel card) {
+    public boolean updateCard(int id, CardModel card) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 

@@ -310,7 +310,7 @@ public class ContactGroupActivity extends AppCompatActivity {
     private List<Account> getWritableAccounts() {
         AccountManager accountManager = AccountManager.get(this);
         Account[] accounts = accountManager.getAccounts();
-        List<Account> writableAccounts = new java.util.ArrayList<>();
+        List<Account> writableAccounts = new ArrayList<>();
 
         for (Account account : accounts) {
             if (account.type.contains("com.google") || account.type.contains("com.android")) {
