@@ -235,8 +235,7 @@ public class ConvertedVCFActivity extends AppCompatActivity {
 
     private void openContent() {
         try {
-            String path = FileUtils.getFilePathFromUri(this, getIntent().getData());
-            VCF_FILE_PATH = path;
+            VCF_FILE_PATH = FileUtils.getFilePathFromUri(this, getIntent().getData());
             // Same name extraction as openFile; a path that cannot be resolved shows the empty state.
             title = VCF_FILE_PATH.substring(VCF_FILE_PATH.lastIndexOf("/") + 1);
             if (title.contains(".")) title = title.substring(0, title.lastIndexOf("."));
@@ -250,22 +249,21 @@ public class ConvertedVCFActivity extends AppCompatActivity {
     }
 
     public void getVCard(String path) {
-        List<VCard> arr = null;
+        List<VCard> vCardList = null;
         try {
             File file = new File(path);
             // A missing file throws below and an empty one parses to no cards: both show no_txt.
             if (!file.exists() || file.length() == 0) {
                 Log.e("VCF Parsing", "File does not exist or is empty: " + path);
             }
-            List<VCard> vCardList = Ezvcard.parse(file).all();
-            arr = vCardList;
+            vCardList = Ezvcard.parse(file).all();
         } catch (IllegalArgumentException e) {
             Log.e("VCF Parsing", "Base64 decoding failed in the VCard file: " + path, e);
         } catch (Exception e) {
             Log.e("VCF Parsing", "Error parsing VCard file: " + path, e);
         }
-        if (arr != null && arr.size() > 0) {
-            loadContacts(arr);
+        if (vCardList != null && vCardList.size() > 0) {
+            loadContacts(vCardList);
         } else {
             no_txt.setVisibility(View.VISIBLE);
             select_all_holder.setVisibility(View.GONE);

@@ -82,8 +82,7 @@ public class FileUtils {
     private static String getFileExtension(ContentResolver contentResolver, Uri uri) {
         String type = contentResolver.getType(uri);
         if (type != null) {
-            String mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-            return mimeType;
+            return MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
         }
         return null;
     }

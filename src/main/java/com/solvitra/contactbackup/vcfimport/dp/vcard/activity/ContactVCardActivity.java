@@ -141,18 +141,7 @@ public class ContactVCardActivity extends AppCompatActivity {
             String lastName = names.length > 1 ? names[names.length - 1] : "";
             try {
                 if (card.getProfileImage() != null) {
-                    profileImageUri = Uri.parse(card.getProfileImage().toString());
-                    Glide.with(this).load(card.getProfileImage()).into(imgProfile);
-                    Glide.with(this).load(card.getProfileImage()).into(cardPhoto);
-                } else {
-                    cardPhoto.setVisibility(View.GONE);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (card.getProfileImage() != null) {
-                    profileImageUri = Uri.parse(card.getProfileImage().toString());
+                    profileImageUri = Uri.parse(card.getProfileImage());
                     Glide.with(this).load(card.getProfileImage()).into(imgProfile);
                     Glide.with(this).load(card.getProfileImage()).into(cardPhoto);
                 } else {
@@ -163,18 +152,7 @@ public class ContactVCardActivity extends AppCompatActivity {
             }
             try {
                 if (card.getLogo() != null) {
-                    logoUri = Uri.parse(card.getLogo().toString());
-                    Glide.with(this).load(card.getLogo()).into(imgLogo);
-                    Glide.with(this).load(card.getLogo()).into(cardImageProfile);
-                } else {
-                    cardImageProfile.setVisibility(View.GONE);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (card.getLogo() != null) {
-                    logoUri = Uri.parse(card.getLogo().toString());
+                    logoUri = Uri.parse(card.getLogo());
                     Glide.with(this).load(card.getLogo()).into(imgLogo);
                     Glide.with(this).load(card.getLogo()).into(cardImageProfile);
                 } else {
@@ -879,6 +857,7 @@ public class ContactVCardActivity extends AppCompatActivity {
      * Fills the form from a contact picked in the system contacts app. Email, company and address
      * default to "" so that an absent row still sets the field to blank.
      */
+    @SuppressLint("Range")
     private void getContactDetails(Uri contactUri) {
         Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
         String name = null, phone = null, email = "", company = "", address = "", photoUri = "";
@@ -886,9 +865,8 @@ public class ContactVCardActivity extends AppCompatActivity {
         if (cursor != null && cursor.moveToFirst()) {
             // Only the first row of each query is used. No sort order is given, so with several
             // phones or emails the provider decides which one wins.
-            @SuppressLint("Range") String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            @SuppressLint("Range") String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            name = contactName;
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
             // Get Phone Number
             if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
@@ -901,8 +879,7 @@ public class ContactVCardActivity extends AppCompatActivity {
                 );
                 // The first phone row becomes the card's mobile number.
                 if (phoneCursor != null && phoneCursor.moveToFirst()) {
-                    @SuppressLint("Range") String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    phone = phoneNumber;
+                    phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
                 if (phoneCursor != null) phoneCursor.close();
             }
@@ -916,8 +893,7 @@ public class ContactVCardActivity extends AppCompatActivity {
                     null
             );
             if (emailCursor != null && emailCursor.moveToFirst()) {
-                @SuppressLint("Range") String emailAddress = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                email = emailAddress;
+                email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             }
             if (emailCursor != null) emailCursor.close();
 
@@ -930,8 +906,7 @@ public class ContactVCardActivity extends AppCompatActivity {
                     null
             );
             if (companyCursor != null && companyCursor.moveToFirst()) {
-                @SuppressLint("Range") String companyName = companyCursor.getString(companyCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
-                company = companyName;
+                company = companyCursor.getString(companyCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
             }
             if (companyCursor != null) companyCursor.close();
 
@@ -945,14 +920,12 @@ public class ContactVCardActivity extends AppCompatActivity {
             );
             // FORMATTED_ADDRESS is a single string, and it goes into the work address field.
             if (addressCursor != null && addressCursor.moveToFirst()) {
-                @SuppressLint("Range") String postalAddress = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
-                address = postalAddress;
+                address = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
             }
             if (addressCursor != null) addressCursor.close();
 
             // Get Profile Image
-            @SuppressLint("Range") String photo = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
-            photoUri = photo;
+            photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
         }
         if (cursor != null) cursor.close();
 
