@@ -170,17 +170,17 @@ public class ConvertedVCFActivity extends AppCompatActivity {
             DialogUtility.showDialog(this, getString(R.string.prompt_select_contact));
             return;
         }
-        final Dialog dialog_delete = new Dialog(this, R.style.TransparentBackground);
-        Window window = dialog_delete.getWindow();
+        final Dialog dialog_save = new Dialog(this, R.style.TransparentBackground);
+        Window window = dialog_save.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog_delete.setContentView(R.layout.dialog_alert_window);
+        dialog_save.setContentView(R.layout.dialog_alert_window);
 
 
-        TextView dialog_conform_txt_message = dialog_delete.findViewById(R.id.dialog_conform_txt_message);
+        TextView dialog_conform_txt_message = dialog_save.findViewById(R.id.dialog_conform_txt_message);
 
         dialog_conform_txt_message.setText(getString(R.string.prompt_save_1) + " " + vcardList.size() + " " + getString(R.string.prompt_save_2));
-        RelativeLayout rltv_btn_yes = dialog_delete.findViewById(R.id.rltv_btn_yes);
-        RelativeLayout rltv_btn_no = dialog_delete.findViewById(R.id.rltv_btn_no);
+        RelativeLayout rltv_btn_yes = dialog_save.findViewById(R.id.rltv_btn_yes);
+        RelativeLayout rltv_btn_no = dialog_save.findViewById(R.id.rltv_btn_no);
 
         rltv_btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class ConvertedVCFActivity extends AppCompatActivity {
                 // saveContacts collects the selection again from the working list when the user
                 // confirms.
                 saveContacts();
-                dialog_delete.dismiss();
+                dialog_save.dismiss();
 
             }
         });
@@ -198,11 +198,11 @@ public class ConvertedVCFActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(push_animation);
-                dialog_delete.dismiss();
+                dialog_save.dismiss();
             }
         });
 
-        dialog_delete.show();
+        dialog_save.show();
     }
 
     public void saveContacts() {
@@ -291,15 +291,15 @@ public class ConvertedVCFActivity extends AppCompatActivity {
         // working list reach the master list until search() swaps in a filtered list.
         ManipulationContactList.instance().contacts = MasterContactList.instance().contacts;
 
-        TextView txt2 = findViewById(R.id.select_all);
-        txt2.setText(sortedList.size() + " " + getString(R.string.selected));
+        TextView select_all = findViewById(R.id.select_all);
+        select_all.setText(sortedList.size() + " " + getString(R.string.selected));
         ((CheckBox) findViewById(R.id.is_checked)).setChecked(true);
         ((CheckBox) findViewById(R.id.is_checked)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton v, boolean b) {
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                 // Only react to user taps, not to programmatic setChecked calls
                 if (v.isPressed()) {
-                    if (b) {
+                    if (isChecked) {
                         setContactSelectAllStatus(true);
                     } else {
                         setContactSelectAllStatus(false);
@@ -346,8 +346,8 @@ public class ConvertedVCFActivity extends AppCompatActivity {
                 cnt++;
             }
         }
-        TextView txt2 = findViewById(R.id.select_all);
-        txt2.setText(cnt + " " + getString(R.string.selected));
+        TextView select_all = findViewById(R.id.select_all);
+        select_all.setText(cnt + " " + getString(R.string.selected));
 
         // An empty filtered list gives 0 == 0, so the box is shown checked.
         if (cnt == ManipulationContactList.instance().contacts.size()) {
@@ -438,15 +438,15 @@ public class ConvertedVCFActivity extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String query1) {
+            public boolean onQueryTextSubmit(String newQuery) {
                 // Only records the text; filtering already happened in onQueryTextChange.
-                query = query1;
+                query = newQuery;
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String query1) {
-                query = query1;
+            public boolean onQueryTextChange(String newQuery) {
+                query = newQuery;
                 search(query);
                 return false;
             }

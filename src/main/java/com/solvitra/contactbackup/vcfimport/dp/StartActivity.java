@@ -208,33 +208,33 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
     private void VcfFilesScreen() {
-        Intent a = new Intent(StartActivity.this, VCFListActivity.class);
-        startActivity(a);
+        Intent intent = new Intent(StartActivity.this, VCFListActivity.class);
+        startActivity(intent);
     }
 
     private void VcardScreen() {
-        Intent a = new Intent(StartActivity.this, VCardActivity.class);
-        startActivity(a);
+        Intent intent = new Intent(StartActivity.this, VCardActivity.class);
+        startActivity(intent);
     }
 
     private void contactScreen() {
-        Intent a = new Intent(StartActivity.this, ContactListActivity.class);
-        startActivity(a);
+        Intent intent = new Intent(StartActivity.this, ContactListActivity.class);
+        startActivity(intent);
     }
 
     private void contactWidgetScreen() {
-        Intent a = new Intent(StartActivity.this, ContactGroupActivity.class);
-        startActivity(a);
+        Intent intent = new Intent(StartActivity.this, ContactGroupActivity.class);
+        startActivity(intent);
     }
 
     private void BackupToolScreen() {
-        Intent a = new Intent(StartActivity.this, BackupVCFListActivity.class);
-        startActivity(a);
+        Intent intent = new Intent(StartActivity.this, BackupVCFListActivity.class);
+        startActivity(intent);
     }
 
     private void MyWorkScreen() {
-        Intent a = new Intent(StartActivity.this, MyFilesActivity.class);
-        startActivity(a);
+        Intent intent = new Intent(StartActivity.this, MyFilesActivity.class);
+        startActivity(intent);
 
     }
 

@@ -48,11 +48,11 @@ public class FileUtils {
      */
     private static String createTempFileFromContentUri(Context context, Uri uri) throws IOException {
         ContentResolver contentResolver = context.getContentResolver();
-        String mimeType = getFileExtension(contentResolver, uri);
+        String extension = getFileExtension(contentResolver, uri);
         String displayName = getFileName(contentResolver, uri);
 
         String fileName = displayName != null ? displayName : "temp_file";
-        String fileExtension = mimeType != null ? "." + mimeType : null;
+        String fileExtension = extension != null ? "." + extension : null;
 
         File tempFile = File.createTempFile(fileName, fileExtension, context.getCacheDir());
 

@@ -41,7 +41,7 @@ public class CardDetailActivity extends AppCompatActivity {
     String groupName;
     LinearLayout llGroup;
     TextView tvGroup;
-    String etOfficeNo;
+    String officePhone;
     String firstName;
     DatabaseHelper dbHelper;
     String lastName;

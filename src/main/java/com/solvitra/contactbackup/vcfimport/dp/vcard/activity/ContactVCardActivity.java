@@ -83,7 +83,7 @@ public class ContactVCardActivity extends AppCompatActivity {
     EditText etTwitter;
     EditText etGitHub;
     EditText etTagline;
-    String etOfficeNo;
+    String officePhone;
     String phone, altPhone, email, address, company, website, lastName, firstName, jobTitle, workAddress, cardType,
             linkedIn, twitter, github, tagline, qrBase64;
     // card preview views
@@ -513,7 +513,7 @@ public class ContactVCardActivity extends AppCompatActivity {
         etOfficePhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                etOfficeNo = s.toString().trim();
+                officePhone = s.toString().trim();
                 // Not shown on the card preview
             }
 
@@ -783,7 +783,7 @@ public class ContactVCardActivity extends AppCompatActivity {
 
         // The card type is the raw designType as text. For example, 3 is stored as "3".
         boolean isInserted = dbHelper.insertProfile(imageUri, logoUri, firstName, lastName, jobTitle,
-                phone, altPhone, etOfficeNo, email, website, company, workAddress, address,
+                phone, altPhone, officePhone, email, website, company, workAddress, address,
                 groupName, String.valueOf(viewType),linkedIn,twitter,github,tagline,qrBase64);
 
         if (isInserted) {
@@ -818,7 +818,7 @@ public class ContactVCardActivity extends AppCompatActivity {
         updatedCard.setJobTitle(jobTitle);
         updatedCard.setPhone(phone);
         updatedCard.setAltPhone(altPhone);
-        updatedCard.setOfficePhone(etOfficeNo);
+        updatedCard.setOfficePhone(officePhone);
         updatedCard.setEmail(email);
         updatedCard.setWebsite(website);
         updatedCard.setCompany(company);

@@ -92,11 +92,11 @@ public class VCardActivity extends AppCompatActivity {
     }
 
     private void LoadNativeAd() {
-        RelativeLayout nAdHide = findViewById(R.id.ad_layout);
-        FrameLayout adLayout = findViewById(R.id.native_ad_layout);
-        // Inflated with no parent; AdNetworkClass receives the view and places it in adLayout.
+        RelativeLayout adLayout = findViewById(R.id.ad_layout);
+        FrameLayout nativeAdLayout = findViewById(R.id.native_ad_layout);
+        // Inflated with no parent; AdNetworkClass receives the view and places it in nativeAdLayout.
         NativeAdView nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null);
-        AdNetworkClass.ShowNativeAd(this, adLayout, nAdHide, nativeAdView);
+        AdNetworkClass.ShowNativeAd(this, nativeAdLayout, adLayout, nativeAdView);
     }
 
     private void LoadInterstitialAd() {

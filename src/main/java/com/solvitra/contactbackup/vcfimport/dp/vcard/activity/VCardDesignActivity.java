@@ -87,19 +87,19 @@ public class VCardDesignActivity extends AppCompatActivity {
         // Each selection builds a fresh confirmation dialog; nothing is cached between taps.
         adapter.setOnItemClickListener((position, vCard, cardModel) -> {
 
-            Dialog dialog_delete = new Dialog(this, R.style.TransparentBackground);
+            Dialog dialog_create = new Dialog(this, R.style.TransparentBackground);
             // The window background is transparent, so only the dialog layout's own shape is
             // drawn.
-            dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            dialog_delete.setContentView(R.layout.dialog_alert_window);
-            TextView alertHeader = dialog_delete.findViewById(R.id.dialog_delete_txt_header);
-            TextView alertMsg = dialog_delete.findViewById(R.id.dialog_conform_txt_message);
+            dialog_create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog_create.setContentView(R.layout.dialog_alert_window);
+            TextView alertHeader = dialog_create.findViewById(R.id.dialog_delete_txt_header);
+            TextView alertMsg = dialog_create.findViewById(R.id.dialog_conform_txt_message);
             alertHeader.setText("Create v-Card");
             alertMsg.setText("Do you want to create a v-Card?");
 
-            RelativeLayout deleteBtn = dialog_delete.findViewById(R.id.rltv_btn_yes);
-            RelativeLayout cancelBtn = dialog_delete.findViewById(R.id.rltv_btn_no);
-            deleteBtn.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout createBtn = dialog_create.findViewById(R.id.rltv_btn_yes);
+            RelativeLayout cancelBtn = dialog_create.findViewById(R.id.rltv_btn_no);
+            createBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(VCardDesignActivity.this, ContactVCardActivity.class);
@@ -118,18 +118,18 @@ public class VCardDesignActivity extends AppCompatActivity {
                     startActivity(intent);
                     // Dismissed after the start call; this screen stays on the back stack beneath
                     // the new one.
-                    dialog_delete.dismiss();
+                    dialog_create.dismiss();
                 }
             });
 
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_delete.dismiss();
+                    dialog_create.dismiss();
                 }
             });
 
-            dialog_delete.show();
+            dialog_create.show();
         });
         recyclerView.setAdapter(adapter);
     }

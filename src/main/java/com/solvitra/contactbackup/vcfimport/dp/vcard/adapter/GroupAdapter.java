@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * Single-choice list of groups. The starting selection is the first group whose name matches
- * tagName, ignoring case.
+ * selectedGroupName, ignoring case.
  */
 public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> {
 
@@ -33,15 +33,15 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
 
     private final Activity activity;
 
-    public GroupAdapter(List<GroupModel> groupList, String tagName, AddGroupActivity activity) {
+    public GroupAdapter(List<GroupModel> groupList, String selectedGroupName, AddGroupActivity activity) {
         this.groupList = groupList;
         this.activity = activity;
 
-        // A null tagName or no match leaves selectedPosition at NO_POSITION. Every group name must
-        // be non-null for the comparison.
-        if (tagName != null) {
+        // A null selectedGroupName or no match leaves selectedPosition at NO_POSITION. Every group
+        // name must be non-null for the comparison.
+        if (selectedGroupName != null) {
             for (int i = 0; i < groupList.size(); i++) {
-                if (groupList.get(i).getName().equalsIgnoreCase(tagName)) {
+                if (groupList.get(i).getName().equalsIgnoreCase(selectedGroupName)) {
                     selectedPosition = i;
                     break;
                 }

@@ -291,7 +291,7 @@ public class ContactGroupActivity extends AppCompatActivity {
 
             new MaterialAlertDialogBuilder(this)
                     .setTitle("Choose account to save group")
-                    .setItems(accountNames, (dialog1, which) -> {
+                    .setItems(accountNames, (dialogInterface, which) -> {
                         Account selectedAccount = writableAccounts.get(which);
                         insertGroupToDevice(groupName, selectedAccount);
                     })

@@ -115,22 +115,22 @@ public class GroupWiseContactListActivity extends AppCompatActivity {
                 llWidget.startAnimation(pushAnimation);
 
                 // Entries are checked for isSelected again, so only ticked ones are saved.
-                List<GroupContactModel> alreadyList = new ArrayList<>();
+                List<GroupContactModel> tickedContacts = new ArrayList<>();
                 List<GroupContactModel> selectedContacts = adapter.getSelectedContacts();
 
                 for (GroupContactModel contact : selectedContacts) {
                     if (contact.isSelected()) {
-                        alreadyList.add(contact);
+                        tickedContacts.add(contact);
                     }
                 }
 
 
                 // With no ticked entry the click does nothing, and preferences and widgets stay
                 // unchanged.
-                if (!alreadyList.isEmpty()) {
+                if (!tickedContacts.isEmpty()) {
 
                     // Save selected contacts and group name to SharedPreferences
-                    saveContactsToPreferences(groupName, alreadyList);
+                    saveContactsToPreferences(groupName, tickedContacts);
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(GroupWiseContactListActivity.this);
                     ComponentName widgetProvider = new ComponentName(GroupWiseContactListActivity.this, GroupContactWidgetProvider.class);

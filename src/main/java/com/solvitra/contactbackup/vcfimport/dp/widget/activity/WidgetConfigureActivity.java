@@ -74,7 +74,7 @@ public class WidgetConfigureActivity extends Activity {
      * widget gets by default.
      */
     int currentColumns = 5;
-    SeekBar seekBar, seekBorderColor, colorSeekBar, opacitySeekBar, backOpacitySeekbar, backColorSeekBar, backSeekbar;
+    SeekBar seekBorderSize, seekBorderColor, colorSeekBar, opacitySeekBar, backOpacitySeekbar, backColorSeekBar, backSeekbar;
     String groupName;
     LinearLayout llBackground;
     @Override
@@ -277,7 +277,7 @@ public class WidgetConfigureActivity extends Activity {
         rlFrameBorderSize=findViewById(R.id.rlFrameBorderSize);
         rlFrameBorderColor=findViewById(R.id.rlFrameBorderColor);
 
-        seekBar=findViewById(R.id.seekBorderSize);
+        seekBorderSize=findViewById(R.id.seekBorderSize);
         seekBorderColor=findViewById(R.id.seekBorderColor);
         colorSeekBar=findViewById(R.id.colorSeekBar);
         opacitySeekBar=findViewById(R.id.opacitySeekBar);
@@ -389,7 +389,7 @@ public class WidgetConfigureActivity extends Activity {
         });
         // The progress is used as the border size as is and written to every model. Save reads the
         // size from the first model only, so all models must carry the same value.
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBorderSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 

@@ -54,16 +54,16 @@ public class GroupContactWidgetProvider extends AppWidgetProvider {
             prefs.edit().putString("widget_contacts_" + appWidgetId, prefs.getString("widget_contacts", "")).apply();
             saveGroupName(context, appWidgetId, prefs.getString("widget_group_name", ""));
         }
-        String groupId = loadGroupName(context, appWidgetId);
+        String groupName = loadGroupName(context, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.contact_widget);
-        views.setTextViewText(R.id.tvGroupName, groupId);
+        views.setTextViewText(R.id.tvGroupName, groupName);
         // 4 is the layout's column count.
         views.setInt(R.id.widget_contact_list, "setNumColumns", prefs.getInt("grid_columns_" + appWidgetId, 4));
 
         // Connect list service
         Intent serviceIntent = new Intent(context, GroupContactWidgetService.class);
         serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        serviceIntent.putExtra("groupName", groupId);
+        serviceIntent.putExtra("groupName", groupName);
         // Putting the intent into its own data URI makes each widget's service intent distinct;
         // otherwise equal intents would share one factory.
         serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -86,7 +86,7 @@ public class GroupContactWidgetProvider extends AppWidgetProvider {
         Intent editIntent = new Intent(context, WidgetConfigureActivity.class);
         editIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
         editIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        editIntent.putExtra("groupName", groupId);
+        editIntent.putExtra("groupName", groupName);
         // appWidgetId as request code keeps each widget's edit intent separate.
         PendingIntent editPendingIntent = PendingIntent.getActivity(
                 context, appWidgetId, editIntent,
@@ -95,7 +95,7 @@ public class GroupContactWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_edit_icon, editPendingIntent);
 
         Intent groupIntent = new Intent(context, GroupWiseContactListActivity.class);
-        groupIntent.putExtra("groupName", groupId);
+        groupIntent.putExtra("groupName", groupName);
         // The offset keeps this request code apart from the edit intent's, e.g. widget 42 uses 42
         // and 10041.
         PendingIntent groupPendingIntent = PendingIntent.getActivity(

@@ -17,13 +17,13 @@ import java.util.List;
 public class GroupNamesRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private final Context ctx;
-    private final int wid;
+    private final int widgetId;
     private List<String> items = new ArrayList<>();
 
     public GroupNamesRemoteViewsFactory(Context ctx, Intent intent) {
         this.ctx = ctx;
         // -1 when the intent has no widget id; onDataSetChanged then leaves the list empty.
-        this.wid = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        this.widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class GroupNamesRemoteViewsFactory implements RemoteViewsService.RemoteVi
     public void onDataSetChanged() {
         items = new ArrayList<>();
 
-        if (wid == -1) {
+        if (widgetId == -1) {
             Log.d("WidgetDebug", "Invalid widget ID");
             return;
         }
@@ -41,7 +41,7 @@ public class GroupNamesRemoteViewsFactory implements RemoteViewsService.RemoteVi
         SharedPreferences prefs = ctx.getSharedPreferences("widget_prefs", Context.MODE_PRIVATE);
 
         // Try getting widget-specific data
-        String widgetSpecific = prefs.getString(String.valueOf(wid), null);
+        String widgetSpecific = prefs.getString(String.valueOf(widgetId), null);
 
         if (widgetSpecific == null) {
             // Fallback to old key
@@ -51,7 +51,7 @@ public class GroupNamesRemoteViewsFactory implements RemoteViewsService.RemoteVi
             if (!widgetSpecific.isEmpty()) {
                 // Migrate to widget-specific key
                 prefs.edit()
-                        .putString(String.valueOf(wid), widgetSpecific)
+                        .putString(String.valueOf(widgetId), widgetSpecific)
                         .remove("widget_groups")
                         .apply();
             }
@@ -59,13 +59,13 @@ public class GroupNamesRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
         // With nothing stored, the list shows two placeholder groups.
         if (widgetSpecific == null || widgetSpecific.isEmpty()) {
-            Log.d("WidgetDebug", "No data available for widget " + wid);
+            Log.d("WidgetDebug", "No data available for widget " + widgetId);
             // Fall back to sample groups
             items = Arrays.asList("Sample Group 1", "Sample Group 2");
         } else {
             // Arrays.asList gives a fixed-size list; items is always replaced, never added to.
             items = Arrays.asList(widgetSpecific.split(";;"));
-            Log.d("WidgetDebug", "Loaded " + items.size() + " items for widget " + wid);
+            Log.d("WidgetDebug", "Loaded " + items.size() + " items for widget " + widgetId);
         }
     }
 
@@ -91,7 +91,7 @@ public class GroupNamesRemoteViewsFactory implements RemoteViewsService.RemoteVi
         Intent fillInIntent = new Intent();
         fillInIntent.putExtra("group_name", name);
         fillInIntent.putExtra("group_id", id);
-        fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
+        fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
         rv.setOnClickFillInIntent(R.id.llGroupItem, fillInIntent);
         return rv;
