@@ -633,7 +633,7 @@ public class ContactVCardActivity extends AppCompatActivity {
     private void choosePhotofromGallery() {
         // From API 33 this uses ACTION_GET_CONTENT with a read grant. Older versions use
         // ACTION_PICK. Both request a single image.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -649,7 +649,7 @@ public class ContactVCardActivity extends AppCompatActivity {
     }
     private void chooseLogofromGallery() {
         // Open Gallery Intent
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
