@@ -127,7 +127,7 @@ public class CardDetailActivity extends AppCompatActivity {
         rlCard = findViewById(R.id.rlCard);
         // Clears any design added earlier, so a repeated initView() shows only one card.
         rlCard.removeAllViews();
-        // 1️⃣ Decide which layout to load
+        // Decide which layout to load
         int layoutResId = R.layout.card_layout_1; // default
 
         // Values outside 0–9 fall through and keep card_layout_1.
@@ -164,7 +164,7 @@ public class CardDetailActivity extends AppCompatActivity {
                 break;
         }
 
-        // 2️⃣ Inflate the selected card design INTO rlCard
+        // Inflate the selected card design INTO rlCard
         LayoutInflater inflater = LayoutInflater.from(this);
         // attachToRoot is false, so rlCard's layout params are applied but the view is added
         // exactly once, by addView below.

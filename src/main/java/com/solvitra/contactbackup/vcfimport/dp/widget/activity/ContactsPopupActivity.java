@@ -94,7 +94,7 @@ public class ContactsPopupActivity extends Activity implements ContactsAdapter.O
     private List<Contact> getContactsForGroup(String groupId) {
         List<Contact> contacts = new ArrayList<>();
 
-        // Step 1: Get all raw_contact_ids in this group
+        // Get all raw_contact_ids in this group
         Cursor groupCursor = getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 new String[]{ContactsContract.Data.RAW_CONTACT_ID},
@@ -113,7 +113,7 @@ public class ContactsPopupActivity extends Activity implements ContactsAdapter.O
             groupCursor.close();
         }
 
-        // Step 2: Fetch name, photo, phone and type for those raw_contact_ids
+        // Fetch name, photo, phone and type for those raw_contact_ids
         if (!rawContactIds.isEmpty()) {
             StringBuilder selection = new StringBuilder();
             List<String> selectionArgs = new ArrayList<>();

@@ -258,7 +258,6 @@ public class WidgetConfigureActivity extends Activity {
         llBackground = findViewById(R.id.llBackground);
         rlMainBackgrounds = findViewById(R.id.rlMainBackgrounds);
 
-       //layoutsss
         rlImageLayout = findViewById(R.id.rlImageLayout);
         rlFramesLayout = findViewById(R.id.rlFramesLayout);
         rlTextLayout = findViewById(R.id.rlTextLayout);
@@ -719,9 +718,6 @@ public class WidgetConfigureActivity extends Activity {
         // Defaults to "" so groupName is non-null after this call.
         groupName = prefs.getString("widget_group_name_" + appWidgetId, prefs.getString("widget_group_name", ""));
         Log.d("WidgetConfigure", "Loaded group name: " + groupName);
-        if (groupName.isEmpty()) {
-
-        }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
 
